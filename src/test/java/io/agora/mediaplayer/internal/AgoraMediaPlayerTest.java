@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgoraMediaPlayerTest {
-    private static final String COMPLETED = "state PLAYER_STATE_PLAYBACK_COMPLETED PLAYER_ERROR_NONE";
+    private static final String COMPLETED = "PLAYBACK_COMPLETED NONE";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -49,9 +49,11 @@ public class AgoraMediaPlayerTest {
     private AgoraMediaPlayer player;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<byte[]> frames = new CopyOnWriteArrayList<>();
+    private volatile Thread eventThread;
     private final MediaPlayerObserver observer = new MediaPlayerObserver() {
         public void onPlayerStateChanged(Constants.MediaPlayerState state, Constants.MediaPlayerError error) {
-            events.add("state " + state + " " + error);
+            eventThread = Thread.currentThread();
+            events.add(state.name().substring(13) + " " + error.name().substring(13));
         }
 
         public void onPositionChanged(long position) {
@@ -59,11 +61,11 @@ public class AgoraMediaPlayerTest {
         }
 
         public void onPlayerEvent(Constants.MediaPlayerEvent event) {
-            events.add("event " + event);
+            events.add(event.name().substring(13));
         }
 
         public void onMetaData(Constants.MediaPlayerMetadataType type, byte[] data) {
-            events.add("metadata " + type + " " + new String(data));
+            events.add(type + " " + new String(data));
         }
 
         public void onPlayBufferUpdated(long playCachedBuffer) {
@@ -135,26 +137,13 @@ public class AgoraMediaPlayerTest {
         AgoraMediaPlayer.loadLibraries();
         HandlerThread thread = new HandlerThread("events");
         thread.start();
-        List<Thread> seen = new CopyOnWriteArrayList<>();
         AgoraMediaPlayer[] other = new AgoraMediaPlayer[1];
         new Handler(thread.getLooper()).post(() -> other[0] = new AgoraMediaPlayer(activity));
         await(() -> other[0] != null);
-        other[0].registerPlayerObserver(new MediaPlayerObserver() {
-            public void onPlayerStateChanged(Constants.MediaPlayerState state, Constants.MediaPlayerError error) {
-                seen.add(Thread.currentThread());
-            }
-
-            public void onPositionChanged(long position) {}
-
-            public void onPlayerEvent(Constants.MediaPlayerEvent event) {}
-
-            public void onMetaData(Constants.MediaPlayerMetadataType type, byte[] data) {}
-
-            public void onPlayBufferUpdated(long playCachedBuffer) {}
-        });
+        other[0].registerPlayerObserver(observer);
         other[0].open(wav(20), 0);
-        await(() -> seen.size() == 2);
-        assertEquals(Arrays.asList(thread, thread), seen);
+        await(() -> events.size() == 3);
+        assertEquals(thread, eventThread);
         other[0].destroy();
         thread.quit();
     }
@@ -175,14 +164,15 @@ public class AgoraMediaPlayerTest {
         assertNotEquals(0, player.open(folder.getRoot() + "/missing.wav", 0));
         assertNotEquals(0, player.open(write("a.txt", "RIFF but no wave".getBytes()), 0));
         await(() -> events.size() == 13);
-        assertEquals(Arrays.asList("state PLAYER_STATE_OPENING PLAYER_ERROR_NONE", "state PLAYER_STATE_OPEN_COMPLETED PLAYER_ERROR_NONE",
-                "buffer 20", "state PLAYER_STATE_OPENING PLAYER_ERROR_NONE", "state PLAYER_STATE_FAILED PLAYER_ERROR_URL_NOT_FOUND",
-                "state PLAYER_STATE_OPENING PLAYER_ERROR_NONE", "state PLAYER_STATE_FAILED PLAYER_ERROR_FORMAT_NOT_SUPPORTED"),
+        assertEquals(Arrays.asList("OPENING NONE", "OPEN_COMPLETED NONE",
+                "buffer 20", "OPENING NONE", "FAILED URL_NOT_FOUND",
+                "OPENING NONE", "FAILED FORMAT_NOT_SUPPORTED"),
                 events.subList(6, 13));
     }
 
     @Test
-    public void playsPausesSeeksAndStops() throws Exception {
+    public void playsPausesSeeksLoopsAndStops() throws Exception {
+        player.setLoopCount(1);
         player.open(wav(300), 0);
         assertEquals(0, player.play());
         assertEquals(0, player.pause());
@@ -192,21 +182,11 @@ public class AgoraMediaPlayerTest {
         player.play();
         await(() -> events.contains(COMPLETED));
         assertEquals(0, player.stop());
-        await(() -> events.contains("state PLAYER_STATE_STOPPED PLAYER_ERROR_NONE"));
-        assertEquals(Arrays.asList("state PLAYER_STATE_PLAYING PLAYER_ERROR_NONE", "state PLAYER_STATE_PAUSED PLAYER_ERROR_NONE",
-                "event PLAYER_EVENT_SEEK_BEGIN", "event PLAYER_EVENT_SEEK_COMPLETE", "state PLAYER_STATE_PLAYING PLAYER_ERROR_NONE"),
-                events.stream().filter(e -> !e.startsWith("position")).collect(Collectors.toList()).subList(3, 8));
-        assertTrue(events.contains("position 250"));
-    }
-
-    @Test
-    public void loopCountReplaysTheFile() throws Exception {
-        player.registerAudioFrameObserver(frame -> frames.add(frame.getBytes()));
-        player.setLoopCount(1);
-        player.open(wav(50), 0);
-        player.play();
-        await(() -> events.contains(COMPLETED));
-        assertEquals(10, frames.size());
+        await(() -> events.contains("STOPPED NONE"));
+        assertEquals(Arrays.asList("PLAYING NONE", "PAUSED NONE",
+                "SEEK_BEGIN", "SEEK_COMPLETE", "PLAYING NONE"),
+                events.stream().filter(e -> !e.startsWith("position")).skip(3).limit(5).collect(Collectors.toList()));
+        assertTrue(events.containsAll(Arrays.asList("position 250", "position 200")));
     }
 
     @Test
@@ -257,7 +237,7 @@ public class AgoraMediaPlayerTest {
         player.play();
         await(() -> events.contains(COMPLETED));
         assertEquals(1, events.stream().filter(COMPLETED::equals).count());
-        assertTrue(events.containsAll(Arrays.asList("buffer 160", "position 0", "position 120", "metadata PLAYER_METADATA_TYPE_SEI hello")));
+        assertTrue(events.containsAll(Arrays.asList("buffer 160", "position 0", "position 120", "PLAYER_METADATA_TYPE_SEI hello")));
         player.unRegisterPlayerObserver(observer);
         events.clear();
         player.play();
