@@ -82,7 +82,6 @@ public class AgoraMediaPlayerTest {
 
     @After
     public void tearDown() {
-        AgoraMediaPlayer.setAudioMode(Constants.MediaPlayerAudioMode.MEDIA_PLAYER_DEFAULT);
         player.destroy();
     }
 
@@ -330,9 +329,12 @@ public class AgoraMediaPlayerTest {
     }
 
     @Test
-    public void destroyDropsQueuedEventsAndReleasesTheNativeSide() throws Exception {
+    public void destroyDetachesAndDropsQueuedEventsAndReleasesTheNativeSide() throws Exception {
+        SurfaceView view = new SurfaceView(activity);
+        player.setView(view);
         player.open(wav(20), 0);
         assertEquals(0, player.destroy());
+        assertTrue(shadowOf(view).getFakeSurfaceHolder().getCallbacks().isEmpty());
         assertEquals(0, player.mNativeMediaPlayerId);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(), events);
