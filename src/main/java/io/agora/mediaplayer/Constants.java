@@ -16,9 +16,7 @@ public class Constants {
      */
     public enum MediaPlayerPlaybackSpeed {
         PLAYBACK_SPEED_50_PERCENT(50),
-        PLAYBACK_SPEED_75_PERCENT(75),
         PLAYBACK_SPEED_ORIGINAL(100),
-        PLAYBACK_SPEED_150_PERCENT(150),
         PLAYBACK_SPEED_200_PERCENT(200);
 
         private final int value;

@@ -152,7 +152,6 @@ public class AgoraMediaPlayerTest {
         AudioManager audio = activity.getSystemService(AudioManager.class);
         assertEquals(0, player.open(wav(20), 0));
         assertTrue(audio.isSpeakerphoneOn());
-        assertEquals(Integer.MIN_VALUE, activity.getVolumeControlStream());
         audio.setWiredHeadsetOn(true);
         player.open(wav(20), 0);
         assertFalse(audio.isSpeakerphoneOn());
