@@ -91,7 +91,13 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         if (audioManager != null) {
             // 2 is BluetoothProfile.STATE_CONNECTED. With a wired or Bluetooth headset the
             // speakerphone is turned off, otherwise on; this is re-decided on every open().
-            if (audioManager.isWiredHeadsetOn() || 2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET)) {
+            boolean bluetoothHeadset = false;
+            try {
+                bluetoothHeadset = BluetoothAdapter.getDefaultAdapter() != null && 2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET);
+            } catch (SecurityException e) {
+                // Android 12 needs BLUETOOTH_CONNECT to read the state.
+            }
+            if (audioManager.isWiredHeadsetOn() || bluetoothHeadset) {
                 audioManager.setSpeakerphoneOn(false);
             } else {
                 audioManager.setSpeakerphoneOn(true);
@@ -544,9 +550,10 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         // 3499200-byte capacity.
         int bufferSize = stride * height * 3 / 2;
         byte[] bytes = new byte[bufferSize];
-        // limit() then get() copies bytes [0, bufferSize) into the array. flip() then sets
+        // rewind(), limit() then get() copy bytes [0, bufferSize) into the array. flip() then sets
         // position back to 0 and limit to bufferSize, so the VideoFrame sees the same bytes from
         // the start.
+        player.videoBuffer.rewind();
         player.videoBuffer.limit(bufferSize);
         player.videoBuffer.get(bytes);
         player.videoBuffer.flip();
@@ -571,8 +578,9 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         // 8192-byte capacity make limit() throw.
         int bufferSize = samplesPerChannel * bytesPerSample;
         byte[] bytes = new byte[bufferSize];
-        // Same limit, get and flip sequence as the video path; the buffer ends at position 0,
+        // Same rewind, limit, get and flip sequence as the video path; the buffer ends at position 0,
         // limit bufferSize.
+        player.audioBuffer.rewind();
         player.audioBuffer.limit(bufferSize);
         player.audioBuffer.get(bytes);
         player.audioBuffer.flip();

@@ -38,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgoraMediaPlayerTest {
@@ -150,8 +151,10 @@ public class AgoraMediaPlayerTest {
     @Test
     public void openSetsSpeakerphoneAndReportsOpeningThenCompletedOrFailed() throws Exception {
         AudioManager audio = activity.getSystemService(AudioManager.class);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         assertEquals(0, player.open(wav(20), 0));
         assertTrue(audio.isSpeakerphoneOn());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         audio.setWiredHeadsetOn(true);
         player.open(wav(20), 0);
         assertFalse(audio.isSpeakerphoneOn());
@@ -246,7 +249,10 @@ public class AgoraMediaPlayerTest {
 
     @Test
     public void videoFramesCarryTheFilesBytesUntilTheLastObserverLeaves() throws Exception {
-        VideoFrameObserver video = frame -> frames.add(frame.getBytes());
+        VideoFrameObserver video = frame -> {
+            player.videoBuffer.get(new byte[12]);
+            frames.add(frame.getBytes());
+        };
         player.registerVideoFrameObserver(video);
         player.open(y4m(), 0);
         player.play();
@@ -263,7 +269,10 @@ public class AgoraMediaPlayerTest {
 
     @Test
     public void audioFramesCarryTheFilesBytesUntilTheLastObserverLeaves() throws Exception {
-        AudioFrameObserver audio = frame -> frames.add(frame.getBytes());
+        AudioFrameObserver audio = frame -> {
+            player.audioBuffer.get(new byte[160]);
+            frames.add(frame.getBytes());
+        };
         player.registerAudioFrameObserver(audio);
         player.open(wav(20), 0);
         player.play();
