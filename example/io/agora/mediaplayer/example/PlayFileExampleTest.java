@@ -62,7 +62,7 @@ public class PlayFileExampleTest {
         player.registerVideoFrameObserver(frame -> System.out.println("video frame " + videoFrames.incrementAndGet() + ": "
                 + frame.getWidth() + "x" + frame.getHeight() + ", " + frame.getBytes().length + " bytes"));
         player.registerAudioFrameObserver(frame -> System.out.println("audio frame " + audioFrames.incrementAndGet() + ": "
-                + frame.getSamplesPerChannel() + " samples at " + frame.getSampleRataHz() + " Hz, " + frame.getBytes().length + " bytes"));
+                + frame.getSamplesPerChannel() + " samples at " + frame.getSampleRateHz() + " Hz, " + frame.getBytes().length + " bytes"));
         player.open(System.getProperty("media"), 0);
         player.play();
         while (!ended) {

@@ -10,16 +10,16 @@ import java.nio.ByteBuffer;
 public class AudioFrame {
     private final ByteBuffer buffer;
     private final byte[] bytes;
-    private final int sampleRataHz;
+    private final int sampleRateHz;
     private final int bytesPerSample;
     private final int channelNums;
     private final int samplesPerChannel;
     private final long timestamp;
 
-    public AudioFrame(ByteBuffer buffer, byte[] bytes, int sampleRataHz, int bytesPerSample, int channelNums, int samplesPerChannel, long timestamp) {
+    public AudioFrame(ByteBuffer buffer, byte[] bytes, int sampleRateHz, int bytesPerSample, int channelNums, int samplesPerChannel, long timestamp) {
         this.buffer = buffer;
         this.bytes = bytes;
-        this.sampleRataHz = sampleRataHz;
+        this.sampleRateHz = sampleRateHz;
         this.bytesPerSample = bytesPerSample;
         this.channelNums = channelNums;
         this.samplesPerChannel = samplesPerChannel;
@@ -30,8 +30,8 @@ public class AudioFrame {
         return bytes;
     }
 
-    public int getSampleRataHz() {
-        return sampleRataHz;
+    public int getSampleRateHz() {
+        return sampleRateHz;
     }
 
     public int getSamplesPerChannel() {

@@ -43,7 +43,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         videoBuffer = ByteBuffer.allocateDirect(VIDEO_DEFAULT_BUFFER_SIZE);
         audioBuffer = ByteBuffer.allocateDirect(AUDIO_DEFAULT_BUFFER_SIZE);
         nativeSetupPlayer(new WeakReference<AgoraMediaPlayer>(this), context,videoBuffer,audioBuffer);
-        mVideoFrameOsbservers = new ArrayList<>();
+        mVideoFrameObservers = new ArrayList<>();
         mAudioFrameObservers = new ArrayList<>();
         mPlayerObservers = new ArrayList<>();
         mContext=context;
@@ -237,8 +237,8 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         synchronized (mAudioFrameObservers) {
             mAudioFrameObservers.clear();
         }
-        synchronized (mVideoFrameOsbservers) {
-            mVideoFrameOsbservers.clear();
+        synchronized (mVideoFrameObservers) {
+            mVideoFrameObservers.clear();
         }
         nativeDestory();
         if (audioBuffer != null) {
@@ -277,13 +277,13 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
 
     @Override
     public int registerVideoFrameObserver(VideoFrameObserver observer) {
-        synchronized (mVideoFrameOsbservers) {
-            if (!mVideoFrameOsbservers.contains(observer)) {
-                mVideoFrameOsbservers.add(observer);
+        synchronized (mVideoFrameObservers) {
+            if (!mVideoFrameObservers.contains(observer)) {
+                mVideoFrameObservers.add(observer);
             }
             // Native video callbacks are switched on after every registration, including repeated
             // ones.
-            if (mVideoFrameOsbservers.size() > 0) {
+            if (mVideoFrameObservers.size() > 0) {
                 nativeEnableVideoFrameCallback(true);
             }
         }
@@ -305,13 +305,13 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
 
     @Override
     public void unRegisterVideoFrameObserver(VideoFrameObserver observer) {
-        synchronized (mVideoFrameOsbservers) {
-            if (mVideoFrameOsbservers.contains(observer)) {
-                mVideoFrameOsbservers.remove(observer);
+        synchronized (mVideoFrameObservers) {
+            if (mVideoFrameObservers.contains(observer)) {
+                mVideoFrameObservers.remove(observer);
             }
             // Native callbacks turn off only when the last observer is gone; removing an unknown
             // observer from an empty list still sends false.
-            if (mVideoFrameOsbservers.size() == 0) {
+            if (mVideoFrameObservers.size() == 0) {
                 nativeEnableVideoFrameCallback(false);
             }
         }
@@ -562,14 +562,14 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         VideoFrame videoFrame = new VideoFrame(format, player.videoBuffer, bytes, stride, height, width, rotation, timestamp);
         // Observers run on the calling thread while holding the list monitor, so register and
         // unregister calls from other threads block until every onFrame returns.
-        synchronized (player.mVideoFrameOsbservers) {
-            for (VideoFrameObserver observer : player.mVideoFrameOsbservers) {
+        synchronized (player.mVideoFrameObservers) {
+            for (VideoFrameObserver observer : player.mVideoFrameObservers) {
                 observer.onFrame(videoFrame);
             }
         }
     }
 
-    private static void onAudioFrame(Object nativePlayerId, int samplesPerChannel, int sampleRataHz, int channelNums, int bytesPerSample, long timestamp) {
+    private static void onAudioFrame(Object nativePlayerId, int samplesPerChannel, int sampleRateHz, int channelNums, int bytesPerSample, long timestamp) {
         AgoraMediaPlayer player = (AgoraMediaPlayer) ((WeakReference) nativePlayerId).get();
         if (player == null) {
             return;
@@ -584,7 +584,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         player.audioBuffer.limit(bufferSize);
         player.audioBuffer.get(bytes);
         player.audioBuffer.flip();
-        AudioFrame audioFrame = new AudioFrame(player.audioBuffer, bytes, sampleRataHz, bytesPerSample, channelNums, samplesPerChannel, timestamp);
+        AudioFrame audioFrame = new AudioFrame(player.audioBuffer, bytes, sampleRateHz, bytesPerSample, channelNums, samplesPerChannel, timestamp);
         synchronized (player.mAudioFrameObservers) {
             for (AudioFrameObserver observer : player.mAudioFrameObservers) {
                 observer.onFrame(audioFrame);
@@ -710,7 +710,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
     private static String LIB_FFMPEG_NAME = "agora-player-ffmpeg";
     private static final String TAG = AgoraMediaPlayer.class.getSimpleName() + "[player]";
     private List<MediaPlayerObserver> mPlayerObservers;
-    private List<VideoFrameObserver> mVideoFrameOsbservers;
+    private List<VideoFrameObserver> mVideoFrameObservers;
     private List<AudioFrameObserver> mAudioFrameObservers;
     private View renderView = null;
     public ByteBuffer audioBuffer=null;
