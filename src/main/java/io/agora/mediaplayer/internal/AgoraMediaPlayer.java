@@ -136,8 +136,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
 
     @Override
     public int stop() {
-        int ret = nativeStop();
-        return ret;
+        return nativeStop();
     }
 
     @Override
@@ -333,51 +332,43 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
     public int setLogFilter(int filter) {
         // Only bits 0-3 and bit 11 reach the native side: 0xFFFF becomes 0x080F, and 0x0100
         // becomes 0.
-        int ret = nativeSetLogFilter(filter & 0x080f);
-        return ret;
+        return nativeSetLogFilter(filter & 0x080f);
     }
 
     @Override
     public int setLogFile(String filePath) {
-        int ret = nativeSetLogFile(filePath);
-        return ret;
+        return nativeSetLogFile(filePath);
     }
 
     @Override
     public int changePlaybackSpeed(Constants.MediaPlayerPlaybackSpeed speed) {
         // The enum is mapped to its int code before crossing to native code.
-        int ret = nativeChangePlaybackSpeed(Constants.MediaPlayerPlaybackSpeed.getValue(speed));
-        return ret;
+        return nativeChangePlaybackSpeed(Constants.MediaPlayerPlaybackSpeed.getValue(speed));
     }
 
     @Override
     public int selectAudioTrack(int index) {
-        int ret = nativeSelectAudioTrack(index);
-        return ret;
+        return nativeSelectAudioTrack(index);
     }
 
     @Override
     public int setPlayerOption(String key, int value) {
-        int ret = nativeSetPlayerOption(key, value);
-        return ret;
+        return nativeSetPlayerOption(key, value);
     }
 
     @Override
     public int setPlayerOptionString(String key, String value) {
-        int ret = nativeSetPlayerOptionString(key, value);
-        return ret;
+        return nativeSetPlayerOptionString(key, value);
     }
 
     @Override
     public int setExternalSubtitle(String url) {
-        int ret = nativeSetExternalSubtitle(url);
-        return ret;
+        return nativeSetExternalSubtitle(url);
     }
 
     @Override
     public int setLoopCount(int loopCount) {
-        int ret = nativeSetLoopCount(loopCount);
-        return ret;
+        return nativeSetLoopCount(loopCount);
     }
 
     @Override
