@@ -104,17 +104,17 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
             }
         }
         if (mContext != null) {
-            Activity tempActivity = getActivityByContext(mContext);
-            if (tempActivity != null) {
+            Activity activity = getActivityByContext(mContext);
+            if (activity != null) {
                 // Communicate mode is read here, so setAudioMode takes effect on the next open().
                 if(enableAudioCommunicateMode)
                 {
-                    tempActivity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+                    activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                 }
                 else{
                     // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE, which returns the
                     // volume keys to the system default.
-                    tempActivity.setVolumeControlStream(Integer.MIN_VALUE);
+                    activity.setVolumeControlStream(Integer.MIN_VALUE);
                 }
             }
         }
@@ -444,9 +444,9 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
     private static class InternalEventHandler extends Handler {
         private final WeakReference<AgoraMediaPlayer> mWeakPlayer;
 
-        public InternalEventHandler(AgoraMediaPlayer ap, Looper looper) {
+        public InternalEventHandler(AgoraMediaPlayer player, Looper looper) {
             super(looper);
-            mWeakPlayer = new WeakReference<AgoraMediaPlayer>(ap);
+            mWeakPlayer = new WeakReference<AgoraMediaPlayer>(player);
         }
 
         @Override
@@ -461,40 +461,40 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
             // Observers are snapshotted so they can register or unregister from inside a callback
             // without a ConcurrentModificationException, and without holding the monitor while
             // they run.
-            List<MediaPlayerObserver> tempList = new ArrayList<>();
+            List<MediaPlayerObserver> observers = new ArrayList<>();
             synchronized (player.mPlayerObservers) {
-                tempList.addAll(player.mPlayerObservers);
+                observers.addAll(player.mPlayerObservers);
             }
             // obj is always the CallbackMessage that postEvent attached.
-            CallbackMessage messager = (CallbackMessage) msg.obj;
+            CallbackMessage message = (CallbackMessage) msg.obj;
             switch (msg.what) {
                 case PLAYER_STATE_CHANGED: {
-                    for (MediaPlayerObserver onMediaPlayerObserver : tempList) {
-                        onMediaPlayerObserver.onPlayerStateChanged(ToolUtil.getMediaPlayerStateFromInt(messager.getState()), ToolUtil.getMediaPlayerErrorFromInt(messager.getError()));
+                    for (MediaPlayerObserver observer : observers) {
+                        observer.onPlayerStateChanged(ToolUtil.getMediaPlayerStateFromInt(message.getState()), ToolUtil.getMediaPlayerErrorFromInt(message.getError()));
                     }
                     return;
                 }
                 case POSITION_CHANGED: {
-                    for (MediaPlayerObserver onMediaPlayerObserver : tempList) {
-                        onMediaPlayerObserver.onPositionChanged(messager.getValue());
+                    for (MediaPlayerObserver observer : observers) {
+                        observer.onPositionChanged(message.getValue());
                     }
                     return;
                 }
                 case PLAYER_EVENT: {
-                    for (MediaPlayerObserver onMediaPlayerObserver : tempList) {
-                        onMediaPlayerObserver.onPlayerEvent(ToolUtil.getMediaPlayerEventFromInt(messager.getValue()));
+                    for (MediaPlayerObserver observer : observers) {
+                        observer.onPlayerEvent(ToolUtil.getMediaPlayerEventFromInt(message.getValue()));
                     }
                     return;
                 }
                 case META_DATA: {
-                    for (MediaPlayerObserver onMediaPlayerObserver : tempList) {
-                        onMediaPlayerObserver.onMetaData(ToolUtil.getMediaPlayerMetadataTypeFromInt(messager.getValue()), messager.getInfo());
+                    for (MediaPlayerObserver observer : observers) {
+                        observer.onMetaData(ToolUtil.getMediaPlayerMetadataTypeFromInt(message.getValue()), message.getInfo());
                     }
                     return;
                 }
                 case BUFFER_UPDATE: {
-                    for (MediaPlayerObserver onMediaPlayerObserver : tempList) {
-                        onMediaPlayerObserver.onPlayBufferUpdated(messager.getValue());
+                    for (MediaPlayerObserver observer : observers) {
+                        observer.onPlayBufferUpdated(message.getValue());
                     }
                     return;
                 }
@@ -531,8 +531,8 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         player.lock.unlock();
     }
 
-    private static void onVideoFrame(Object nativePlayerId, int format, int stride, int height, int width, int rotation, long timestamp) {
-        AgoraMediaPlayer player = (AgoraMediaPlayer) ((WeakReference) nativePlayerId).get();
+    private static void onVideoFrame(Object weakPlayer, int format, int stride, int height, int width, int rotation, long timestamp) {
+        AgoraMediaPlayer player = (AgoraMediaPlayer) ((WeakReference) weakPlayer).get();
         if (player == null) {
             return;
         }
@@ -560,8 +560,8 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
         }
     }
 
-    private static void onAudioFrame(Object nativePlayerId, int samplesPerChannel, int sampleRateHz, int channelNums, int bytesPerSample, long timestamp) {
-        AgoraMediaPlayer player = (AgoraMediaPlayer) ((WeakReference) nativePlayerId).get();
+    private static void onAudioFrame(Object weakPlayer, int samplesPerChannel, int sampleRateHz, int channelNums, int bytesPerSample, long timestamp) {
+        AgoraMediaPlayer player = (AgoraMediaPlayer) ((WeakReference) weakPlayer).get();
         if (player == null) {
             return;
         }
