@@ -2,6 +2,7 @@ package io.agora.mediaplayer.internal;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.media.AudioManager;
@@ -89,11 +90,11 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
             audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         }
         if (audioManager != null) {
-            // 2 is BluetoothProfile.STATE_CONNECTED. With a wired or Bluetooth headset the
-            // speakerphone is turned off, otherwise on; this is re-decided on every open().
+            // With a wired or Bluetooth headset the speakerphone is turned off, otherwise on; this
+            // is re-decided on every open().
             boolean bluetoothHeadset = false;
             try {
-                bluetoothHeadset = BluetoothAdapter.getDefaultAdapter() != null && 2 == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET);
+                bluetoothHeadset = BluetoothAdapter.getDefaultAdapter() != null && BluetoothProfile.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
             } catch (SecurityException e) {
                 // Android 12 needs BLUETOOTH_CONNECT to read the state.
             }
@@ -112,9 +113,8 @@ public class AgoraMediaPlayer implements IMediaPlayerKit, SurfaceHolder.Callback
                     activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                 }
                 else{
-                    // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE, which returns the
-                    // volume keys to the system default.
-                    activity.setVolumeControlStream(Integer.MIN_VALUE);
+                    // The default stream type returns the volume keys to the system default.
+                    activity.setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
                 }
             }
         }
